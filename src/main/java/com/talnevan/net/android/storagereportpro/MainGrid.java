@@ -198,6 +198,7 @@ public class MainGrid extends BaseActivity
         // Calling this after setAdapter is fine, because grid cells are built during layout, after
         // onCreate returns.
         loadIcons();
+        initInterstitial();
         
         	SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         try

@@ -1,0 +1,5 @@
+package com.talnevan.net.android.storagereportpro;
+
+public class Reports extends BaseActivity
+{
+}
