@@ -1,5 +1,65 @@
 package com.talnevan.net.android.storagereportpro;
 
-public class BookmarkFolders extends BaseActivity
+import android.app.ListActivity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The folders bookmarked in ObjectAction: a tap opens one in FileExplorer, a long press removes it.
+ */
+public class BookmarkFolders extends ListActivity
 {
+	ArrayList<String> folders = new ArrayList<String>();
+	ArrayAdapter<String> aa;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		aa = new ArrayAdapter<String>(this, R.layout.bookmarksrow, R.id.bookmarksobjname, folders);
+		setListAdapter(aa);
+		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+				SharedPreferences settings = getSharedPreferences("BOOKMARKS", MODE_PRIVATE);
+				Set<String> saved = new HashSet<String>(settings.getStringSet("FOLDERS", new HashSet<String>()));
+				saved.remove(folders.get(position));
+				settings.edit().putStringSet("FOLDERS", saved).commit();
+				load();
+				return true;
+			}
+		});
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		load();
+	}
+
+	void load()
+	{
+		folders.clear();
+		folders.addAll(getSharedPreferences("BOOKMARKS", MODE_PRIVATE).getStringSet("FOLDERS", new HashSet<String>()));
+		Collections.sort(folders);
+		aa.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onListItemClick(ListView l, View v, int position, long id)
+	{
+		Intent intent = new Intent(this, FileExplorer.class);
+		intent.putExtra("ObjName", folders.get(position));
+		startActivity(intent);
+	}
 }

@@ -28,8 +28,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -446,7 +444,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	        dirnameView.setText(dirobj.name);
 	        
 	        double sizeinKB = (double)dirobj.size;
-	        String size_str = fixFileSize(sizeinKB);
+	        String size_str = FileOps.fixFileSize(sizeinKB);
 	        // A first row of size 0 leaves the reference at 0, so the next row becomes the
 	        // reference.
 	        if (maxDirSizeinKB == 0) {		//Initialize maxDirSize to first object. Progressbar shows FULL for the first.
@@ -472,48 +470,6 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	        
 			return (View)newView;
 		
-		}
-		
-		/**
-		 * Thresholds are powers of 1024, e.g. 1536 gives "1.5KB" and 5242880 gives "5.0MB"; values
-		 * below 1024 get "B".
-		 */
-		String fixFileSize(double sizeinKB) {
-			String sizestr="";
-			double tmpSize;
-			
-			if (sizeinKB >= 1024*1024*1024) {
-				tmpSize = sizeinKB/(1024*1024*1024);
-				sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"GB";
-			}
-			else if (sizeinKB >= 1024*1024) {
-				tmpSize = sizeinKB/(1024*1024);
-				sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"MB";
-			}
-			else if (sizeinKB >= 1024) {
-				tmpSize = sizeinKB/(1024);
-				sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"KB";
-			}
-			else {
-				sizestr = String.valueOf(roundTwoDecimals(sizeinKB))+"B";
-			}		
-			return sizestr;
-		}
-		
-		double roundTwoDecimals(double d) {
-			DecimalFormatSymbols symbols = new DecimalFormatSymbols();
-			// Forcing '.' keeps the formatted text parseable by Double.valueOf in locales with a
-			// comma separator.
-			symbols.setDecimalSeparator('.');
-	    	// "#.##" keeps at most two decimals, e.g. 2.3456 becomes 2.35; on a parse failure the
-	    	// unrounded value is returned.
-	    	DecimalFormat twoDForm = new DecimalFormat("#.##", symbols);
-	    	try {
-	    		d = Double.valueOf(twoDForm.format(d));
-	    	}
-	    	catch (Exception ex) {
-	    	}
-	    	return d;
 		}
 	}
 	

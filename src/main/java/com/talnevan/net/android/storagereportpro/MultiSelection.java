@@ -38,9 +38,10 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 	ProgressBar pbar, pbarh;
 	static final int CLOSE_PBAR = 10;
 	String srcDir;
+	int rowLayout = R.layout.checkable_objitem;
 	/**
 	 * Request code 1 with RESULT_OK and EXPLORE "true" switches directory, and any other result
-	 * reloads srcDir. A ".." target opens the parent without changing srcDir.
+	 * reloads srcDir. A ".." target opens the parent of srcDir.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
@@ -59,10 +60,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 		    			File tmpFile = new File(srcDir);
 		    			inputDir2Explore = tmpFile.getParent();
 		    		}
-		    		else
-		    		{
-		    			srcDir = inputDir2Explore;
-		    		}
+		    		srcDir = inputDir2Explore;
 		    		
 		    		File tmpdir = new File(inputDir2Explore);
 		    		if (!tmpdir.exists())
@@ -135,7 +133,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 			 finish();
 		 }
 		 objList = new ArrayList<DirObj>();
-		 aa = new myArrayAdapter<DirObj>(this, R.layout.checkable_objitem, objList);
+		 aa = new myArrayAdapter<DirObj>(this, rowLayout, objList);
 	     setListAdapter(aa);
 	     listView = getListView();
 	     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
