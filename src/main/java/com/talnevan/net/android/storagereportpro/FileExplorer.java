@@ -1,9 +1,12 @@
 package com.talnevan.net.android.storagereportpro;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
+import android.util.SparseBooleanArray;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,16 +14,25 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.dropbox.client2.DropboxAPI;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.exception.DropboxException;
+import com.dropbox.client2.session.AccessTokenPair;
+import com.dropbox.client2.session.AppKeyPair;
+import com.dropbox.client2.session.Session;
+
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 
 /**
  * Browses the folder in ObjName: folders and ".." open in place, a file (or a long-pressed folder)
- * goes to ObjectAction. The menu copies several entries (MultiSelection) and pastes them here.
+ * goes to ObjectAction. The menu copies several entries (MultiSelection) and pastes them here, or
+ * downloads files from Dropbox into this folder.
  */
 public class FileExplorer extends MultiSelection
 {
-	static final int MENU_COPY = Menu.FIRST, MENU_PASTE = Menu.FIRST + 1;
+	static final int MENU_COPY = Menu.FIRST, MENU_PASTE = Menu.FIRST + 1, MENU_DROPBOX = Menu.FIRST + 2;
 
 	{
 		rowLayout = R.layout.objitem;
@@ -72,6 +84,7 @@ public class FileExplorer extends MultiSelection
 	{
 		menu.add(0, MENU_COPY, 0, "Copy");
 		menu.add(0, MENU_PASTE, 0, "Paste");
+		menu.add(0, MENU_DROPBOX, 0, "Download from Dropbox");
 		return true;
 	}
 
@@ -103,6 +116,47 @@ public class FileExplorer extends MultiSelection
 			}
 			onActivityResult(0, RESULT_CANCELED, null);
 		}
+		else if (item.getItemId() == MENU_DROPBOX)
+			dropboxDownload();
 		return true;
+	}
+
+	/**
+	 * Lists the Dropbox root, and downloads the checked files into this folder with DropboxDownload.
+	 */
+	void dropboxDownload()
+	{
+		final DropboxAPI<AndroidAuthSession> api = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession(
+				new AppKeyPair(MyConstants.DROPBOX_APP_KEY, MyConstants.DROPBOX_APP_SECRET), Session.AccessType.DROPBOX,
+				new AccessTokenPair(MyConstants.DROPBOX_ACCESS_KEY, MyConstants.DROPBOX_ACCESS_SECRET)));
+		final ArrayList<DropboxAPI.Entry> files = new ArrayList<DropboxAPI.Entry>();
+		try
+		{
+			for (DropboxAPI.Entry entry : api.metadata("/", 0, null, true, null).contents)
+				if (!entry.isDir)
+					files.add(entry);
+		}
+		catch (DropboxException ex)
+		{
+			Toast.makeText(getApplicationContext(), "Dropbox error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
+			return;
+		}
+		String[] names = new String[files.size()];
+		for (int i = 0; i < names.length; i++)
+			names[i] = files.get(i).fileName();
+		new AlertDialog.Builder(this).setTitle("Download from Dropbox").setMultiChoiceItems(names, null, null)
+		.setPositiveButton("Download", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				SparseBooleanArray checked = ((AlertDialog) dialog).getListView().getCheckedItemPositions();
+				ArrayList<DirObj> chosen = new ArrayList<DirObj>();
+				for (int i = 0; i < files.size(); i++)
+					if (checked.get(i))
+						chosen.add(new DirObj(files.get(i).path, files.get(i).bytes));
+				DropboxDownload download = new DropboxDownload(FileExplorer.this, api, "/", chosen.toArray(new DirObj[0]));
+				download.AsyncTaskActivity(FileExplorer.this, srcDir);
+				download.execute();
+			}
+		})
+		.setNegativeButton("Cancel", null).show();
 	}
 }

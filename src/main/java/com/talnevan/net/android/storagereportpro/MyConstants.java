@@ -16,6 +16,11 @@ final class MyConstants
 	final public static String BOX_PREFS_FILE_NAME = "boxprefs";
 	final public static String BOX_PREFS_KEY_AUTH_TOKEN = "AUTH_TOKEN";
 	
+	final static String DROPBOX_APP_KEY = "YOUR_DROPBOX_APP_KEY";
+	final static String DROPBOX_APP_SECRET = "YOUR_DROPBOX_APP_SECRET";
+	final static String DROPBOX_ACCESS_KEY = "YOUR_DROPBOX_ACCESS_KEY";
+	final static String DROPBOX_ACCESS_SECRET = "YOUR_DROPBOX_ACCESS_SECRET";
+	
 	static LiveAuthClient sky_auth = null; 
 	static final String SKY_APP_CLIENT_ID = "YOUR_SKY_APP_CLIENT_ID";
 	static float fontSize = 20;
