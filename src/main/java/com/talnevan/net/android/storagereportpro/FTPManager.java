@@ -1,6 +1,5 @@
 package com.talnevan.net.android.storagereportpro;
 
-import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -8,11 +7,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -32,12 +29,11 @@ import java.util.ArrayList;
  * FTP client: connect lists the remote folder, a tap downloads a file into external storage, upload
  * sends the files chosen in MultiSelection. Settings and transfer lists are kept in FTPCONFIG.
  */
-public class FTPManager extends ListActivity implements View.OnClickListener
+public class FTPManager extends ListScreen implements View.OnClickListener
 {
 	EditText host, port, user, pass;
 	CheckBox savePass;
 	Button connect, upload;
-	ArrayAdapter<String> aa;
 	SharedPreferences settings;
 
 	@Override
@@ -45,42 +41,31 @@ public class FTPManager extends ListActivity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		settings = getSharedPreferences("FTPCONFIG", MODE_PRIVATE);
-		LinearLayout top = new LinearLayout(this);
-		top.setOrientation(LinearLayout.VERTICAL);
-		host = field(top, "Host", "FTPHOST", InputType.TYPE_CLASS_TEXT);
-		port = field(top, "Port", "FTPPORT", InputType.TYPE_CLASS_NUMBER);
-		user = field(top, "User", "FTPUSER", InputType.TYPE_CLASS_TEXT);
-		pass = field(top, "Password", "FTPPASS", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		savePass = new CheckBox(this);
+		host = field("Host", "FTPHOST", InputType.TYPE_CLASS_TEXT);
+		port = field("Port", "FTPPORT", InputType.TYPE_CLASS_NUMBER);
+		user = field("User", "FTPUSER", InputType.TYPE_CLASS_TEXT);
+		pass = field("Password", "FTPPASS", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		savePass = add(new CheckBox(this));
 		savePass.setText("Save password");
 		savePass.setChecked(settings.getBoolean("FTPSAVEPASSWD", false));
-		top.addView(savePass);
-		connect = button(top, "Connect");
-		upload = button(top, "Upload");
-		ListView list = new ListView(this);
-		list.setId(android.R.id.list);
-		top.addView(list);
-		setContentView(top);
-		aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		setListAdapter(aa);
+		connect = button("Connect");
+		upload = button("Upload");
 	}
 
-	private EditText field(LinearLayout parent, String hint, String key, int type)
+	private EditText field(String hint, String key, int type)
 	{
-		EditText field = new EditText(this);
+		EditText field = add(new EditText(this));
 		field.setHint(hint);
 		field.setInputType(type);
 		field.setText(settings.getString(key, ""));
-		parent.addView(field);
 		return field;
 	}
 
-	private Button button(LinearLayout parent, String text)
+	private Button button(String text)
 	{
-		Button button = new Button(this);
+		Button button = add(new Button(this));
 		button.setText(text);
 		button.setOnClickListener(this);
-		parent.addView(button);
 		return button;
 	}
 

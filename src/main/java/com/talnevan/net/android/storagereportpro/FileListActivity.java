@@ -1,12 +1,7 @@
 package com.talnevan.net.android.storagereportpro;
 
-import android.app.ListActivity;
 import android.os.AsyncTask;
-import android.os.Bundle;
 import android.os.Environment;
-import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -14,27 +9,11 @@ import java.util.ArrayList;
 
 /**
  * A list of the files and folders under external storage that accept() takes, found off the UI
- * thread. Subclasses put their controls above the list in top.
+ * thread.
  */
-public abstract class FileListActivity extends ListActivity implements FileFilter
+public abstract class FileListActivity extends ListScreen implements FileFilter
 {
 	ArrayList<File> found = new ArrayList<File>();
-	ArrayAdapter<String> aa;
-	LinearLayout top;
-
-	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		super.onCreate(savedInstanceState);
-		top = new LinearLayout(this);
-		top.setOrientation(LinearLayout.VERTICAL);
-		ListView list = new ListView(this);
-		list.setId(android.R.id.list);
-		top.addView(list);
-		setContentView(top);
-		aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		setListAdapter(aa);
-	}
 
 	void find()
 	{

@@ -23,7 +23,7 @@ public class JukeBoxUI extends FileListActivity implements View.OnClickListener
 		Button stop = new Button(this);
 		stop.setText("Stop");
 		stop.setOnClickListener(this);
-		top.addView(stop, 0);
+		add(stop);
 		find();
 	}
 

@@ -28,8 +28,8 @@ public class Search extends FileListActivity implements View.OnClickListener
 		Button search = new Button(this);
 		search.setText(R.string.storagereport_search);
 		search.setOnClickListener(this);
-		top.addView(text, 0);
-		top.addView(search, 1);
+		add(text);
+		add(search);
 	}
 
 	public void onClick(View v)

@@ -1,14 +1,12 @@
 package com.talnevan.net.android.storagereportpro;
 
 import android.app.AlertDialog;
-import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -30,7 +28,7 @@ import javax.crypto.spec.SecretKeySpec;
  * Password vault: the first use sets a master password, later uses ask for it. Entries (title,
  * user, password) are kept in private preferences, AES-encrypted with a key derived from it.
  */
-public class mainScreen extends ListActivity implements View.OnClickListener
+public class mainScreen extends ListScreen implements View.OnClickListener
 {
 	static final String CHECK = "VAULT";
 	SharedPreferences vault;
@@ -38,37 +36,25 @@ public class mainScreen extends ListActivity implements View.OnClickListener
 	EditText master, confirm;
 	Button open;
 	ArrayList<String[]> entries = new ArrayList<String[]>();
-	ArrayAdapter<String> aa;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 		vault = getSharedPreferences("VAULT", MODE_PRIVATE);
-		LinearLayout top = new LinearLayout(this);
-		top.setOrientation(LinearLayout.VERTICAL);
-		master = passwordField(top, vault.contains("CHECK") ? "Master password" : "New master password");
+		master = add(passwordField(vault.contains("CHECK") ? "Master password" : "New master password"));
 		if (!vault.contains("CHECK"))
-			confirm = passwordField(top, "Master password again");
-		open = new Button(this);
+			confirm = add(passwordField("Master password again"));
+		open = add(new Button(this));
 		open.setText("Open");
 		open.setOnClickListener(this);
-		top.addView(open);
-		ListView list = new ListView(this);
-		list.setId(android.R.id.list);
-		top.addView(list);
-		setContentView(top);
-		aa = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
-		setListAdapter(aa);
 	}
 
-	private EditText passwordField(LinearLayout parent, String hint)
+	private EditText passwordField(String hint)
 	{
 		EditText field = new EditText(this);
 		field.setHint(hint);
 		field.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		if (parent != null)
-			parent.addView(field);
 		return field;
 	}
 
@@ -142,7 +128,8 @@ public class mainScreen extends ListActivity implements View.OnClickListener
 		user.setHint("User");
 		fields.addView(title);
 		fields.addView(user);
-		final EditText password = passwordField(fields, "Password");
+		final EditText password = passwordField("Password");
+		fields.addView(password);
 		new AlertDialog.Builder(this).setTitle("New entry").setView(fields)
 		.setPositiveButton("Save", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
