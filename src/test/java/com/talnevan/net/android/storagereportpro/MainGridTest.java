@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public class MainGridTest
 		MyPreferenceActivity prefs = Screens.start(MyPreferenceActivity.class, Screens.tapCell(main, R.string.storagereport_preferences));
 		((ListPreference) prefs.findPreference("color_picker")).setValue(String.valueOf(Color.GREEN));
 		((ListPreference) prefs.findPreference("fontfamily")).setValue("MONOSPACE");
-		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("fontsize", "30").commit();
+		((EditTextPreference) prefs.findPreference("fontsize")).setText("30");
 		Screens.grid();
 		assertEquals(Color.GREEN, MyConstants.fontColor);
 		assertEquals(30f, MyConstants.fontSize, 0);

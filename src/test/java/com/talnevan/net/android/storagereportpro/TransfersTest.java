@@ -45,8 +45,8 @@ public class TransfersTest
 	public void setUp() throws Exception
 	{
 		root = Environment.getExternalStorageDirectory();
-		FilesTest.write(new File(root, "up/a.txt"), 700);
-		FilesTest.write(new File(root, "up/b.txt"), 900);
+		FilesTest.write(new File(root, "a.txt"), 700);
+		FilesTest.write(new File(root, "b.txt"), 900);
 		remote.add(new FileEntry("/home/one.txt", "first file"));
 		remote.add(new FileEntry("/home/two.txt", "second"));
 		server.setFileSystem(remote);
@@ -89,10 +89,10 @@ public class TransfersTest
 
 		ftp.upload.performClick();
 		Intent choose = shadowOf(ftp).getNextStartedActivity();
-		MultiSelection select = Screens.start(MultiSelection.class, new Intent(choose).putExtra("ObjName", new File(root, "up").getPath()));
-		Screens.await(() -> select.objList.size() == 2);
-		select.listView.setItemChecked(0, true);
-		select.listView.setItemChecked(1, true);
+		MultiSelection select = Screens.start(MultiSelection.class, choose);
+		Screens.await(() -> FilesTest.names(select).contains("b.txt") && FilesTest.names(select).contains("a.txt"));
+		select.listView.setItemChecked(FilesTest.names(select).indexOf("a.txt"), true);
+		select.listView.setItemChecked(FilesTest.names(select).indexOf("b.txt"), true);
 		select.close.performClick();
 		shadowOf(ftp).receiveResult(choose, shadowOf(select).getResultCode(), null);
 		Screens.await(() -> ftp.aa.getCount() == 4);
@@ -115,15 +115,14 @@ public class TransfersTest
 		FilesTest.write(new File(box, "x.txt"), 5000);
 		FilesTest.write(new File(box, "y.bin"), 10000);
 		FilesTest.write(new File(box, "z.txt"), 100);
-		File here = new File(root, "up");
 
-		download(here, null, "x.txt", "y.bin");
+		download(root, null, "x.txt", "y.bin");
 		assertEquals("Downloaded 2 of 2. Downloaded file list:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		assertArrayEquals(Files.readAllBytes(new File(box, "y.bin").toPath()), Files.readAllBytes(new File(here, "y.bin").toPath()));
-		assertEquals(5000, new File(here, "x.txt").length());
+		assertArrayEquals(Files.readAllBytes(new File(box, "y.bin").toPath()), Files.readAllBytes(new File(root, "y.bin").toPath()));
+		assertEquals(5000, new File(root, "x.txt").length());
 
-		download(here, new File(box, "x.txt"), "z.txt", "x.txt");
-		assertEquals(100, new File(here, "z.txt").length());
+		download(root, new File(box, "x.txt"), "z.txt", "x.txt");
+		assertEquals(100, new File(root, "z.txt").length());
 	}
 
 	/** Opens the Dropbox list from the explorer's menu, removes a file from the folder, checks the named files, and waits for the report. */
