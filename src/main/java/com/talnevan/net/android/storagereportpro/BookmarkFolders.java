@@ -1,6 +1,7 @@
 package com.talnevan.net.android.storagereportpro;
 
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -30,14 +31,23 @@ public class BookmarkFolders extends ListActivity
 		setListAdapter(aa);
 		getListView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				SharedPreferences settings = getSharedPreferences("BOOKMARKS", MODE_PRIVATE);
-				Set<String> saved = new HashSet<String>(settings.getStringSet("FOLDERS", new HashSet<String>()));
-				saved.remove(folders.get(position));
-				settings.edit().putStringSet("FOLDERS", saved).commit();
+				setBookmark(BookmarkFolders.this, folders.get(position), false);
 				load();
 				return true;
 			}
 		});
+	}
+
+	/** Adds a folder to the bookmarks, or removes it. */
+	static void setBookmark(Context context, String folder, boolean bookmarked)
+	{
+		SharedPreferences settings = context.getSharedPreferences("BOOKMARKS", MODE_PRIVATE);
+		Set<String> saved = new HashSet<String>(settings.getStringSet("FOLDERS", new HashSet<String>()));
+		if (bookmarked)
+			saved.add(folder);
+		else
+			saved.remove(folder);
+		settings.edit().putStringSet("FOLDERS", saved).commit();
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -14,8 +13,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.Set;
 
 /**
  * The actions on one file or folder (ObjName): explore, rename, delete, bookmark. Answers
@@ -79,10 +76,7 @@ public class ObjectAction extends ListActivity
 		}
 		else
 		{
-			SharedPreferences settings = getSharedPreferences("BOOKMARKS", MODE_PRIVATE);
-			Set<String> folders = new HashSet<String>(settings.getStringSet("FOLDERS", new HashSet<String>()));
-			folders.add(obj.getAbsolutePath());
-			settings.edit().putStringSet("FOLDERS", folders).commit();
+			BookmarkFolders.setBookmark(this, obj.getAbsolutePath(), true);
 			Toast.makeText(getApplicationContext(), "Bookmarked " + obj.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 			answer(new Intent());
 		}
