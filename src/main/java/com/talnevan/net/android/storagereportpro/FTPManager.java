@@ -86,7 +86,7 @@ public class FTPManager extends ListScreen implements View.OnClickListener
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK)
-			transfer(null, getSharedPreferences("COPYPASTE", MODE_PRIVATE).getString("COPYALLOBJSTR", "").split("\n"));
+			transfer(null, MultiSelection.copiedPaths(this));
 	}
 
 	@Override

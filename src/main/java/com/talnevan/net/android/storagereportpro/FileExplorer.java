@@ -3,7 +3,6 @@ package com.talnevan.net.android.storagereportpro;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
@@ -99,8 +98,7 @@ public class FileExplorer extends MultiSelection
 		}
 		else if (item.getItemId() == MENU_PASTE)
 		{
-			SharedPreferences settings = getSharedPreferences("COPYPASTE", MODE_PRIVATE);
-			for (String path : settings.getString("COPYALLOBJSTR", "").split("\n"))
+			for (String path : MultiSelection.copiedPaths(this))
 			{
 				File src = new File(path);
 				File dest = new File(srcDir, src.getName());

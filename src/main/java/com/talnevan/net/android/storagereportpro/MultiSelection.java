@@ -261,6 +261,13 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 		}
 	}
 	/**
+	 * The paths that Close stored for copying.
+	 */
+	static String[] copiedPaths(Context context)
+	{
+		return context.getSharedPreferences("COPYPASTE", MODE_PRIVATE).getString("COPYALLOBJSTR", "").split("\n");
+	}
+	/**
 	 * Created as a field, so the handler is bound to the main thread's looper. Every change to
 	 * objList therefore happens here, on the UI thread.
 	 */
