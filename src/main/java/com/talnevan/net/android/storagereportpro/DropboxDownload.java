@@ -45,7 +45,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     int indBytes=0;
     
 	private String filename;
-	private DropboxAPI.UploadRequest mRequest;
+	private DropboxAPI.DropboxInputStream mRequest;
     
 	private String mErrorMsg;
  
@@ -114,13 +114,13 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
 	            	indBytes = bytes;
 	            	// Download errors are stored in mErrorMsg rather than thrown, so the loop goes
 	            	// on to the next file.
-	            	downloadDropboxFile(fl,new File(srcDir+File.separator+fl));
+	            	boolean done = downloadDropboxFile(fl,new File(srcDir+File.separator+fl));
 	            // Cancellation is checked only after a file finishes; the cancelled file is not
 	            // counted or listed.
 	            if (isCancelled()) {
 	            	return false;
 	            }
-	            else {
+	            else if (done) {
 	            	mFilesUploaded++;
 	            	completed_list.add(fl);
 	            }
@@ -130,7 +130,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     		return false;
     	}
         
-        return true;
+        return mErrorMsg == null;
     }
     
     @Override
@@ -188,8 +188,8 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     }
 
 /**
- * Creates the local file if needed and streams the Dropbox file into it. Dropbox failures only set
- * mErrorMsg; only an IOException from closing the stream reaches the caller.
+ * Creates the local file if needed and streams the Dropbox file into it. Failures set mErrorMsg and
+ * return false; only an IOException from closing the stream reaches the caller.
  */
 private boolean downloadDropboxFile(String dbPath, File localFile) throws IOException {
     	DropboxAPI.DropboxInputStream fd = null;
@@ -197,7 +197,7 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
              if (!localFile.exists()) {
             	 localFile.createNewFile();
              }
-            	fd = mApi.getFileStream(dbPath, null);
+            	fd = mRequest = mApi.getFileStream(dbPath, null);
     			fd.copyStreamToOutput(new FileOutputStream(localFile), new ProgressListener() {
                 @Override
                 public long progressInterval() {
@@ -207,7 +207,10 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
                 @Override
                 public void onProgress(long bytes, long total) {
                 	 if (isCancelled()) {
-                     		mRequest.abort();
+                     		try {
+                     			mRequest.close();
+                     		} catch (IOException e) {
+                     		}
                      		} else {
                      		// publishProgress hands the byte count to onProgressUpdate on the UI
                      		// thread.
@@ -255,8 +258,9 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
             // Unknown error
         	mErrorMsg = "Unknown error.  Try again.";
         }catch (FileNotFoundException e) {
+        	mErrorMsg = "Error downloading file:"+e.getMessage();
         } catch (Exception ex) {
-            showToast("Error downloading file:"+ex.getMessage());
+        	mErrorMsg = "Error downloading file:"+ex.getMessage();
         } finally {
         	// Closes the Dropbox stream on every path; an IOException from close propagates to
         	// doInBackground.
@@ -264,7 +268,7 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
         		fd.close();
         	}
         }
-        return true;
+        return false;
     }
     
    /**

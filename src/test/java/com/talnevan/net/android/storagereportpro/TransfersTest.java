@@ -121,8 +121,18 @@ public class TransfersTest
 		assertArrayEquals(Files.readAllBytes(new File(box, "y.bin").toPath()), Files.readAllBytes(new File(root, "y.bin").toPath()));
 		assertEquals(5000, new File(root, "x.txt").length());
 
-		download(root, new File(box, "x.txt"), "z.txt", "x.txt");
-		assertEquals(100, new File(root, "z.txt").length());
+		File gone = new File(root, "gone");
+		gone.mkdir();
+		download(gone, gone, "z.txt");
+		assertEquals("Downloaded 0 of 1. Downloaded file list:", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error downloading file:"));
+
+		new File(root, "z.txt").mkdir();
+		download(root, new File(box, "x.txt"), "x.txt", "y.bin", "z.txt");
+		AlertDialog report = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Downloaded 1 of 3. Downloaded file list:", shadowOf(report).getTitle().toString());
+		assertEquals("/y.bin", report.getListView().getItemAtPosition(0));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error downloading file:"));
 	}
 
 	/** Opens the Dropbox list from the explorer's menu, removes a file from the folder, checks the named files, and waits for the report. */
