@@ -3,6 +3,7 @@ package com.talnevan.net.android.storagereportpro;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.SparseBooleanArray;
@@ -120,25 +121,45 @@ public class FileExplorer extends MultiSelection
 	}
 
 	/**
-	 * Lists the Dropbox root, and downloads the checked files into this folder with DropboxDownload.
+	 * Lists the Dropbox root off the UI thread, as the client library goes over the network.
 	 */
 	void dropboxDownload()
 	{
 		final DropboxAPI<AndroidAuthSession> api = new DropboxAPI<AndroidAuthSession>(new AndroidAuthSession(
 				new AppKeyPair(MyConstants.DROPBOX_APP_KEY, MyConstants.DROPBOX_APP_SECRET), Session.AccessType.DROPBOX,
 				new AccessTokenPair(MyConstants.DROPBOX_ACCESS_KEY, MyConstants.DROPBOX_ACCESS_SECRET)));
-		final ArrayList<DropboxAPI.Entry> files = new ArrayList<DropboxAPI.Entry>();
-		try
-		{
-			for (DropboxAPI.Entry entry : api.metadata("/", 0, null, true, null).contents)
-				if (!entry.isDir)
-					files.add(entry);
-		}
-		catch (DropboxException ex)
-		{
-			Toast.makeText(getApplicationContext(), "Dropbox error: " + ex.getMessage(), Toast.LENGTH_LONG).show();
-			return;
-		}
+		new AsyncTask<Void, Void, ArrayList<DropboxAPI.Entry>>() {
+			String error;
+
+			@Override
+			protected ArrayList<DropboxAPI.Entry> doInBackground(Void... params) {
+				ArrayList<DropboxAPI.Entry> files = new ArrayList<DropboxAPI.Entry>();
+				try {
+					for (DropboxAPI.Entry entry : api.metadata("/", 0, null, true, null).contents)
+						if (!entry.isDir)
+							files.add(entry);
+				}
+				catch (DropboxException ex) {
+					error = ex.getMessage();
+				}
+				return files;
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<DropboxAPI.Entry> files) {
+				if (error != null)
+					Toast.makeText(getApplicationContext(), "Dropbox error: " + error, Toast.LENGTH_LONG).show();
+				else
+					chooseDropboxFiles(api, files);
+			}
+		}.execute();
+	}
+
+	/**
+	 * Asks which of the listed Dropbox files to download into this folder, and starts DropboxDownload.
+	 */
+	void chooseDropboxFiles(final DropboxAPI<AndroidAuthSession> api, final ArrayList<DropboxAPI.Entry> files)
+	{
 		String[] names = new String[files.size()];
 		for (int i = 0; i < names.length; i++)
 			names[i] = files.get(i).fileName();

@@ -139,7 +139,9 @@ public class TransfersTest
 	private void download(File folder, File removed, String... names) throws Exception
 	{
 		FileExplorer explorer = Screens.start(FileExplorer.class, new Intent().putExtra("ObjName", folder.getPath()));
+		ShadowAlertDialog.reset();
 		shadowOf(explorer).clickMenuItem(FileExplorer.MENU_DROPBOX);
+		Screens.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
 		ListView list = choose.getListView();
 		assertEquals(3, list.getCount());
