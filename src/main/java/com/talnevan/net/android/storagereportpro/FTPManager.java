@@ -48,8 +48,8 @@ public class FTPManager extends ListScreen implements View.OnClickListener
 		savePass = add(new CheckBox(this));
 		savePass.setText("Save password");
 		savePass.setChecked(settings.getBoolean("FTPSAVEPASSWD", false));
-		connect = button("Connect");
-		upload = button("Upload");
+		connect = button("Connect", this);
+		upload = button("Upload", this);
 	}
 
 	private EditText field(String hint, String key, int type)
@@ -59,14 +59,6 @@ public class FTPManager extends ListScreen implements View.OnClickListener
 		field.setInputType(type);
 		field.setText(settings.getString(key, ""));
 		return field;
-	}
-
-	private Button button(String text)
-	{
-		Button button = add(new Button(this));
-		button.setText(text);
-		button.setOnClickListener(this);
-		return button;
 	}
 
 	public void onClick(View v)

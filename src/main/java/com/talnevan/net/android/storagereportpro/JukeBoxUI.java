@@ -3,7 +3,6 @@ package com.talnevan.net.android.storagereportpro;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -20,10 +19,7 @@ public class JukeBoxUI extends FileListActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		Button stop = new Button(this);
-		stop.setText("Stop");
-		stop.setOnClickListener(this);
-		add(stop);
+		button("Stop", this);
 		find();
 	}
 

@@ -4,12 +4,13 @@ import android.app.ListActivity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 /**
- * A list screen built in code: the rows are the strings in aa, and controls put in with add()
- * stand above the list.
+ * A list screen built in code: the rows are the strings in aa, and controls put in with add() or
+ * button() stand above the list.
  */
 public class ListScreen extends ListActivity
 {
@@ -34,5 +35,13 @@ public class ListScreen extends ListActivity
 	{
 		top.addView(view, top.getChildCount() - 1);
 		return view;
+	}
+
+	Button button(CharSequence text, View.OnClickListener listener)
+	{
+		Button button = add(new Button(this));
+		button.setText(text);
+		button.setOnClickListener(listener);
+		return button;
 	}
 }

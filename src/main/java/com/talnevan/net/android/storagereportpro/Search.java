@@ -3,7 +3,6 @@ package com.talnevan.net.android.storagereportpro;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -23,13 +22,9 @@ public class Search extends FileListActivity implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		text = new EditText(this);
+		text = add(new EditText(this));
 		text.setHint("File or folder name");
-		Button search = new Button(this);
-		search.setText(R.string.storagereport_search);
-		search.setOnClickListener(this);
-		add(text);
-		add(search);
+		button(getText(R.string.storagereport_search), this);
 	}
 
 	public void onClick(View v)

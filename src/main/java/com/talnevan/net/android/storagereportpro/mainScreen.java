@@ -45,9 +45,7 @@ public class mainScreen extends ListScreen implements View.OnClickListener
 		master = add(passwordField(vault.contains("CHECK") ? "Master password" : "New master password"));
 		if (!vault.contains("CHECK"))
 			confirm = add(passwordField("Master password again"));
-		open = add(new Button(this));
-		open.setText("Open");
-		open.setOnClickListener(this);
+		open = button("Open", this);
 	}
 
 	private EditText passwordField(String hint)
