@@ -443,17 +443,17 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	        com.talnevan.net.android.storagereportpro.DirObj dirobj = (com.talnevan.net.android.storagereportpro.DirObj) getItem(position);
 	        dirnameView.setText(dirobj.name);
 	        
-	        double sizeinKB = (double)dirobj.size;
-	        String size_str = FileOps.fixFileSize(sizeinKB);
+	        double sizeinBytes = (double)dirobj.size;
+	        String size_str = FileOps.fixFileSize(sizeinBytes);
 	        // A first row of size 0 leaves the reference at 0, so the next row becomes the
 	        // reference.
 	        if (maxDirSizeinKB == 0) {		//Initialize maxDirSize to first object. Progressbar shows FULL for the first.
-	        	maxDirSizeinKB = sizeinKB;
+	        	maxDirSizeinKB = sizeinBytes;
 	        	pbar4size.setProgress(100);
 	        }
 	        else {
 	        	// Percentage of the reference row, e.g. 50 MB against 200 MB gives 25.
-	        	int used_percent = (int)(100*(sizeinKB/maxDirSizeinKB));
+	        	int used_percent = (int)(100*(sizeinBytes/maxDirSizeinKB));
 	        	pbar4size.setProgress(used_percent);
 	        }
 	        dirsizeView.setText(size_str);

@@ -37,8 +37,8 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     private Context mContext;
     private DropboxAPI<?> mApi;
     private String mPath;
-    private DirObj[] mFilesToUpload;
-    private int mFilesUploaded;
+    private DirObj[] mFilesToDownload;
+    private int mFilesDownloaded;
     
     private ProgressDialog mDialog;
     int totalBytes=0;
@@ -53,26 +53,26 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     						Context context,
     						DropboxAPI<?> api,
                             String dropboxPath,
-                            DirObj[] filesToUpload) {
+                            DirObj[] filesToDownload) {
         // We set the context this way so we don't accidentally leak activities
         mContext = context.getApplicationContext();
  
         mApi = api;
  
         mPath = dropboxPath;
-        mFilesUploaded = 0;
-        mFilesToUpload = filesToUpload;
+        mFilesDownloaded = 0;
+        mFilesToDownload = filesToDownload;
         mCurrentFileIndex =0;
         
-        for (int i=0;i<mFilesToUpload.length;i++) {
-        	Long bytes = mFilesToUpload[i].size;
+        for (int i=0;i<mFilesToDownload.length;i++) {
+        	Long bytes = mFilesToDownload[i].size;
         	totalBytes+=(int)(long)bytes;
         }
         // The dialog uses the passed context rather than mContext because it needs a window; it is
         // shown here, so construct on the UI thread.
         mDialog = new ProgressDialog(context);
         mDialog.setMax(100);
-        mDialog.setMessage("Downloading file "+ 1 + " / " + filesToUpload.length );
+        mDialog.setMessage("Downloading file "+ 1 + " / " + filesToDownload.length );
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mDialog.setProgress(0);
         // cancel(true) makes isCancelled true; onCancelled then runs instead of onPostExecute.
@@ -91,7 +91,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
 	 * Must be called before execute: doInBackground builds paths from srcDir and showReport needs
 	 * mActivity.
 	 */
-	public void AsyncTaskActivity(Activity activity, String dir) {
+	public void setActivityAndDir(Activity activity, String dir) {
         mActivity = activity;	
         srcDir = dir;
     }
@@ -104,13 +104,13 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
 
     	try {
 	    	
-	        for (int i = 0; i < mFilesToUpload.length; i++) {
+	        for (int i = 0; i < mFilesToDownload.length; i++) {
 	            // These fields are read by onProgressUpdate on the UI thread to label the current
 	            // file.
 	            mCurrentFileIndex = i;
-	            	String fl = mFilesToUpload[i].name;
+	            	String fl = mFilesToDownload[i].name;
 	            	filename=fl;
-	            	int bytes = (int)(long)mFilesToUpload[i].size;
+	            	int bytes = (int)(long)mFilesToDownload[i].size;
 	            	indBytes = bytes;
 	            	// Download errors are stored in mErrorMsg rather than thrown, so the loop goes
 	            	// on to the next file.
@@ -121,7 +121,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
 	            	return false;
 	            }
 	            else if (done) {
-	            	mFilesUploaded++;
+	            	mFilesDownloaded++;
 	            	completed_list.add(fl);
 	            }
 	        }	        
@@ -136,7 +136,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected void onProgressUpdate(Long... progress) {
         mDialog.setMessage("Downloading file " + (mCurrentFileIndex + 1) +
-                " / " + mFilesToUpload.length+"\n"+filename);
+                " / " + mFilesToDownload.length+"\n"+filename);
         
     	// Percent of the current file, rounded to nearest, e.g. 512 of 2048 bytes gives 25. With
     	// indBytes 0 the double division gives Infinity or NaN instead of throwing.
@@ -282,7 +282,7 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
 	LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	View addView = (View) inflater.inflate(R.layout.bookmarksfolderselect, null);
 	addAlert
-	.setTitle("Downloaded "+mFilesUploaded+" of "+mFilesToUpload.length+
+	.setTitle("Downloaded "+mFilesDownloaded+" of "+mFilesToDownload.length+
 			  ". Downloaded file list:")
 	.setAdapter(aa,new DialogInterface.OnClickListener() {
 		    @Override

@@ -172,7 +172,7 @@ public class FileExplorer extends MultiSelection
 					if (checked.get(i))
 						chosen.add(new DirObj(files.get(i).path, files.get(i).bytes));
 				DropboxDownload download = new DropboxDownload(FileExplorer.this, api, "/", chosen.toArray(new DirObj[0]));
-				download.AsyncTaskActivity(FileExplorer.this, srcDir);
+				download.setActivityAndDir(FileExplorer.this, srcDir);
 				download.execute();
 			}
 		})

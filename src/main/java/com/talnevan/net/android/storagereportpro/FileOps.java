@@ -76,24 +76,24 @@ final class FileOps
 	 * Thresholds are powers of 1024, e.g. 1536 gives "1.5KB" and 5242880 gives "5.0MB"; values
 	 * below 1024 get "B".
 	 */
-	static String fixFileSize(double sizeinKB) {
+	static String fixFileSize(double sizeinBytes) {
 		String sizestr="";
 		double tmpSize;
 		
-		if (sizeinKB >= 1024*1024*1024) {
-			tmpSize = sizeinKB/(1024*1024*1024);
+		if (sizeinBytes >= 1024*1024*1024) {
+			tmpSize = sizeinBytes/(1024*1024*1024);
 			sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"GB";
 		}
-		else if (sizeinKB >= 1024*1024) {
-			tmpSize = sizeinKB/(1024*1024);
+		else if (sizeinBytes >= 1024*1024) {
+			tmpSize = sizeinBytes/(1024*1024);
 			sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"MB";
 		}
-		else if (sizeinKB >= 1024) {
-			tmpSize = sizeinKB/(1024);
+		else if (sizeinBytes >= 1024) {
+			tmpSize = sizeinBytes/(1024);
 			sizestr = String.valueOf(roundTwoDecimals(tmpSize))+"KB";
 		}
 		else {
-			sizestr = String.valueOf(roundTwoDecimals(sizeinKB))+"B";
+			sizestr = String.valueOf(roundTwoDecimals(sizeinBytes))+"B";
 		}		
 		return sizestr;
 	}

@@ -78,7 +78,7 @@ public class MainGrid extends BaseActivity
 	 
 	
 	/**
-	 * getIcon4file reads these fields, so any icon not loaded yet comes back as null.
+	 * getIcon4label reads these fields, so any icon not loaded yet comes back as null.
 	 */
 	public void loadIcons() {
 		android48_img = getResources().getDrawable(R.drawable.android48x48);
@@ -112,7 +112,7 @@ public class MainGrid extends BaseActivity
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView i = new ImageView(context);
-            Drawable image = getIcon4file(ListItems.get(position).toString());            
+            Drawable image = getIcon4label(ListItems.get(position).toString());            
             i.setImageDrawable(image);            
             i.setScaleType(ImageView.ScaleType.FIT_CENTER);
             final float scale = getResources().getDisplayMetrics().density;
@@ -129,7 +129,7 @@ public class MainGrid extends BaseActivity
 	 * case here, such as change ringtone, network stats and disclaimer, fall back to the Android
 	 * icon.
 	 */
-	Drawable getIcon4file(String listtext) {
+	Drawable getIcon4label(String listtext) {
 		Drawable image = null;
 		if (listtext.equals(getString(R.string.storagereport_fileexplorer)))
 			image = folder48_img;

@@ -296,7 +296,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 	    {
 	        File srcDirFile = new File(srcDir);
 	        ArrayList<DirObj> thObjList = new ArrayList<DirObj>(); 
-	        getExplorerDirSize(srcDirFile, thObjList);
+	        getExplorerDirList(srcDirFile, thObjList);
 	        boolean msgsent = false;
 	        for(DirObj tmpobj : thObjList)
 	        {
@@ -323,7 +323,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
      * Lists only the immediate children, not a recursive total. A non-directory, or a listing that
      * returns null because the directory cannot be read, adds nothing.
      */
-    void getExplorerDirSize(File dir, ArrayList<DirObj> thObjList)
+    void getExplorerDirList(File dir, ArrayList<DirObj> thObjList)
     {
     	if(dir.isDirectory())
     	{

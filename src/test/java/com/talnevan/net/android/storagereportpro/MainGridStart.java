@@ -17,6 +17,6 @@ public class MainGridStart
 		MainGrid main = Robolectric.buildActivity(MainGrid.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.myGrid);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			System.out.println((i + 1) + ". " + grid.getAdapter().getItem(i) + (main.getIcon4file((String) grid.getAdapter().getItem(i)) != null ? " [icon]" : ""));
+			System.out.println((i + 1) + ". " + grid.getAdapter().getItem(i) + (main.getIcon4label((String) grid.getAdapter().getItem(i)) != null ? " [icon]" : ""));
 	}
 }
