@@ -41,7 +41,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	ArrayList<DirObj> dirList;
 	ListView dirListView;
 	TextView dirTxtView;
-	myArrayAdapter<DirObj> aa;
+	myArrayAdapter aa;
 	TextView spaceView;
 	ProgressBar pbarh;
 	ProgressBar pbar;
@@ -50,7 +50,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	 * Reference size for the row bars: set by the first row drawn, which is the largest because
 	 * rows arrive sorted descending.
 	 */
-	double maxDirSizeinKB=0;
+	double maxDirSizeinBytes=0;
 	Context context=null;
 	private ListView mListView;
 	private ActionMode mode;
@@ -118,7 +118,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 		
 		// The adapter is backed by dirList itself, so rows added by the handler show after
 		// notifyDataSetChanged.
-		aa = new myArrayAdapter<DirObj>(this, R.layout.diritemv2, dirList);
+		aa = new myArrayAdapter(this, R.layout.diritemv2, dirList);
 		
 		setListAdapter(aa);
 		
@@ -134,8 +134,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 			}});
 		
 		// The traversal runs off the UI thread; rows come back one by one through handler.
-		RefreshDirList DirLister = new RefreshDirList();	//Calls refresh dir list thread
-		DirLister.execute();
+		new RefreshDirList().execute();
 	}
 	
 	/**
@@ -187,8 +186,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	    			   intent.putExtra("ObjName", dirList.get(position).name);
 	    		   }
 	    		   catch (IndexOutOfBoundsException exp) {
-	       				// A duration of 1 is Toast.LENGTH_LONG.
-	       				Toast.makeText(getApplicationContext(), "Action cancelled! Error: "+exp.getMessage(), 1).show();
+	       				Toast.makeText(getApplicationContext(), "Action cancelled! Error: "+exp.getMessage(), Toast.LENGTH_LONG).show();
 	    				return;
 	    		   }
 	    		   startActivity(intent);
@@ -222,10 +220,10 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 		    mExternalStorageAvailable = mExternalStorageWriteable = false;
 		    } 
 		if (!mExternalStorageAvailable) {
-			Toast.makeText(getApplicationContext(), "WARNING: External storage media not mounted!!", 1).show();
+			Toast.makeText(getApplicationContext(), "WARNING: External storage media not mounted!!", Toast.LENGTH_LONG).show();
 		}
 		else if (!mExternalStorageWriteable) {
-			Toast.makeText(getApplicationContext(), "WARNING: External storage media is not mounted in writable mode!!", 1).show();
+			Toast.makeText(getApplicationContext(), "WARNING: External storage media is not mounted in writable mode!!", Toast.LENGTH_LONG).show();
 		}
 		else {
 			StatFs stat = new StatFs(sdpath.getAbsolutePath());
@@ -307,20 +305,17 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 			getDirSize(sdpath, thDirList);
 		
 		    try {
-			    Collections.sort(thDirList, new Comparator() {
-		            public int compare( Object a, Object b )
+			    Collections.sort(thDirList, new Comparator<DirObj>() {
+		            public int compare( DirObj a, DirObj b )
 		            {
 		            	// Largest first. Explicit comparisons avoid overflow from narrowing a long
 		            	// difference to int.
-		            	return ((DirObj)b).size > ((DirObj)a).size ? 1 : ((DirObj)b).size < ((DirObj)a).size ? -1 : 0;
+		            	return b.size > a.size ? 1 : b.size < a.size ? -1 : 0;
 		            }
 		        } );
 		    }
 		    catch (Exception ex) {		//Prevents any crash if sorting runs into *any* error.
-		    	// obtainMessage sets what to 1; it is overwritten with TOAST_MSG so handler shows
-		    	// text instead of casting to DirObj.
-		    	Message msg = handler.obtainMessage(1, "Warning: Failed to sort File List. Error: "+ex.getMessage());	    
-		    	msg.what = TOAST_MSG;
+		    	Message msg = handler.obtainMessage(TOAST_MSG, "Warning: Failed to sort File List. Error: "+ex.getMessage());
 				handler.sendMessage(msg);
 		    }
 		    
@@ -351,7 +346,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == TOAST_MSG) {
-				Toast.makeText(getApplicationContext(), msg.obj.toString(), 1).show();
+				Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
 			}
 			else {
 				DirObj fListObj = (DirObj)msg.obj;	//It is always fListObj
@@ -386,23 +381,17 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	        }
     	}
     	catch (OutOfMemoryError oex) {
-    		Message msg = handler.obtainMessage(1, "Out of memory error. Error: "+oex.getMessage());
-			msg.what = TOAST_MSG;
+    		Message msg = handler.obtainMessage(TOAST_MSG, "Out of memory error. Error: "+oex.getMessage());
 			handler.sendMessage(msg);
     	}
     	catch (StackOverflowError oex) {
-    		Message msg = handler.obtainMessage(1, "Stack Overflow error. Error: "+oex.getMessage());
-			msg.what = TOAST_MSG;
+    		Message msg = handler.obtainMessage(TOAST_MSG, "Stack Overflow error. Error: "+oex.getMessage());
 			handler.sendMessage(msg);
     	}
     	return size;
     }
     
-	/**
-	 * The type parameter named DirObj hides the DirObj class, which is why getView uses the fully
-	 * qualified name.
-	 */
-	private class myArrayAdapter<DirObj> extends ArrayAdapter<DirObj> {
+	private class myArrayAdapter extends ArrayAdapter<DirObj> {
 		
 		int resource;
 		
@@ -422,9 +411,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	            // inflate a new view
 	            newView = new LinearLayout(getContext());
 
-	            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-	            LayoutInflater vi;
-	            vi = (LayoutInflater)getContext().getSystemService(inflater);
+	            LayoutInflater vi = (LayoutInflater)getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	            // Inflated into a LinearLayout wrapper, so a recycled convertView is always a
 	            // LinearLayout for the cast below.
 	            vi.inflate(resource, newView, true);
@@ -440,25 +427,23 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 			ProgressBar pbar4size=(ProgressBar)newView.findViewById(R.id.diritemv2_progressbar_Horizontal);
 			pbar4size.setMax(100);
 
-	        com.talnevan.net.android.storagereportpro.DirObj dirobj = (com.talnevan.net.android.storagereportpro.DirObj) getItem(position);
+	        DirObj dirobj = getItem(position);
 	        dirnameView.setText(dirobj.name);
 	        
-	        double sizeinBytes = (double)dirobj.size;
+	        double sizeinBytes = dirobj.size;
 	        String size_str = FileOps.fixFileSize(sizeinBytes);
 	        // A first row of size 0 leaves the reference at 0, so the next row becomes the
 	        // reference.
-	        if (maxDirSizeinKB == 0) {		//Initialize maxDirSize to first object. Progressbar shows FULL for the first.
-	        	maxDirSizeinKB = sizeinBytes;
+	        if (maxDirSizeinBytes == 0) {		//Initialize maxDirSize to first object. Progressbar shows FULL for the first.
+	        	maxDirSizeinBytes = sizeinBytes;
 	        	pbar4size.setProgress(100);
 	        }
 	        else {
 	        	// Percentage of the reference row, e.g. 50 MB against 200 MB gives 25.
-	        	int used_percent = (int)(100*(sizeinBytes/maxDirSizeinKB));
+	        	int used_percent = (int)(100*(sizeinBytes/maxDirSizeinBytes));
 	        	pbar4size.setProgress(used_percent);
 	        }
 	        dirsizeView.setText(size_str);
-	        if (folder_img != null) {
-	        }
 	        
 	        dirnameView.setTextSize(MyConstants.fontSize);
 	        dirnameView.setTextColor(MyConstants.fontColor);
@@ -468,7 +453,7 @@ public class DirectoryReport extends BaseFragmentActivity implements View.OnClic
 	        dirsizeView.setTextColor(MyConstants.fontColor);
 	        dirsizeView.setTypeface(MyConstants.fontFamily);
 	        
-			return (View)newView;
+			return newView;
 		
 		}
 	}

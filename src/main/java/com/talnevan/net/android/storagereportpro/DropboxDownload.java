@@ -65,14 +65,13 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
         mCurrentFileIndex =0;
         
         for (int i=0;i<mFilesToDownload.length;i++) {
-        	Long bytes = mFilesToDownload[i].size;
-        	totalBytes+=(int)(long)bytes;
+        	totalBytes+=(int)mFilesToDownload[i].size;
         }
         // The dialog uses the passed context rather than mContext because it needs a window; it is
         // shown here, so construct on the UI thread.
         mDialog = new ProgressDialog(context);
         mDialog.setMax(100);
-        mDialog.setMessage("Downloading file "+ 1 + " / " + filesToDownload.length );
+        mDialog.setMessage("Downloading file 1 / " + filesToDownload.length );
         mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mDialog.setProgress(0);
         // cancel(true) makes isCancelled true; onCancelled then runs instead of onPostExecute.
@@ -110,8 +109,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
 	            mCurrentFileIndex = i;
 	            	String fl = mFilesToDownload[i].name;
 	            	filename=fl;
-	            	int bytes = (int)(long)mFilesToDownload[i].size;
-	            	indBytes = bytes;
+	            	indBytes = (int)mFilesToDownload[i].size;
 	            	// Download errors are stored in mErrorMsg rather than thrown, so the loop goes
 	            	// on to the next file.
 	            	boolean done = downloadDropboxFile(fl,new File(srcDir+File.separator+fl));
@@ -140,7 +138,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
         
     	// Percent of the current file, rounded to nearest, e.g. 512 of 2048 bytes gives 25. With
     	// indBytes 0 the double division gives Infinity or NaN instead of throwing.
-    	int percent = (int)(100.0*(double)progress[0]/(indBytes) + 0.5);
+    	int percent = (int)(100.0*progress[0]/indBytes + 0.5);
     	Log.i("pro", percent+"    "+progress[0]+"/"+indBytes);
         mDialog.setProgress(percent);
     }
@@ -181,8 +179,7 @@ public class DropboxDownload extends AsyncTask<Void, Long, Boolean> {
     
     private void showToast(String msg) {
     	try {
-	        Toast error = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
-	        error.show();
+	        Toast.makeText(mContext, msg, Toast.LENGTH_LONG).show();
         } catch (Exception e) {		//Activity may lose context and throw an exception
 		}
     }
@@ -280,7 +277,7 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
    	
 	AlertDialog.Builder addAlert=new AlertDialog.Builder(mActivity);
 	LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	View addView = (View) inflater.inflate(R.layout.bookmarksfolderselect, null);
+	View addView = inflater.inflate(R.layout.bookmarksfolderselect, null);
 	addAlert
 	.setTitle("Downloaded "+mFilesDownloaded+" of "+mFilesToDownload.length+
 			  ". Downloaded file list:")

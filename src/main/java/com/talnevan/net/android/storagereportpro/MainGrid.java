@@ -44,8 +44,7 @@ public class MainGrid extends BaseActivity
 	{
 	        interstitial = new InterstitialAd(MainGrid.this);
 		interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
-		AdRequest adRequest = new AdRequest.Builder().build();
-		interstitial.loadAd(adRequest);
+		interstitial.loadAd(new AdRequest.Builder().build());
 		interstitial.setAdListener(new AdListener() 
 		{
 			public void onAdLoaded() 
@@ -112,7 +111,7 @@ public class MainGrid extends BaseActivity
 
         public View getView(int position, View convertView, ViewGroup parent) {
             ImageView i = new ImageView(context);
-            Drawable image = getIcon4label(ListItems.get(position).toString());            
+            Drawable image = getIcon4label(ListItems.get(position));            
             i.setImageDrawable(image);            
             i.setScaleType(ImageView.ScaleType.FIT_CENTER);
             final float scale = getResources().getDisplayMetrics().density;
@@ -180,8 +179,7 @@ public class MainGrid extends BaseActivity
         ListItems.add(getString(R.string.storagereport_packagemanager));
         ListItems.add(getString(R.string.storagereport_preferences));
         ListItems.add(getString(R.string.storagereport_changeringtone));
-        // Build.VERSION.SDK holds the API level as a string, so it is parsed before comparing.
-        if(Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
         {
         	// Network stats only on API level 8 or later.
         	ListItems.add(getString(R.string.storagereport_netstats));
@@ -192,8 +190,7 @@ public class MainGrid extends BaseActivity
         ListItems.add(getString(R.string.storagereport_disclaimer));
         ListItems.add(getString(R.string.storagereport_adfree));
         GridView grid = (GridView) findViewById(R.id.myGrid);            
-        customAdapter ca = new customAdapter();
-        grid.setAdapter(ca);
+        grid.setAdapter(new customAdapter());
         
         // Calling this after setAdapter is fine, because grid cells are built during layout, after
         // onCreate returns.
@@ -249,7 +246,7 @@ public class MainGrid extends BaseActivity
                 		startActivity(intent); 
                 	}
                 	else if(ListItems.get(position).equals(context.getString(R.string.storagereport_netstats))
-                			&& Integer.valueOf(android.os.Build.VERSION.SDK).intValue() >= 8)
+                			&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 	{
 		                	Intent intent = new Intent(context, netstats.class); 
 		                	startActivity(intent); 
@@ -332,7 +329,7 @@ public class MainGrid extends BaseActivity
 		SharedPreferences settings = getSharedPreferences("FTPCONFIG", MODE_PRIVATE);
 		// The false default means the entries are cleared unless the flag was explicitly saved as
 		// true.
-		Boolean isFTPSavePasswd = settings.getBoolean("FTPSAVEPASSWD", false);
+		boolean isFTPSavePasswd = settings.getBoolean("FTPSAVEPASSWD", false);
 		if (!isFTPSavePasswd) 
 		{
 			// Writing null for a key removes it, so the entries are dropped rather than set to

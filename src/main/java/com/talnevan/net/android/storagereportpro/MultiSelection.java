@@ -32,7 +32,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 {
 	ArrayList<DirObj> objList;
 	TextView spaceView, dirTxtView;
-	myArrayAdapter<DirObj> aa;
+	myArrayAdapter aa;
 	ListView listView, dirListView;
 	Button close;
 	ProgressBar pbar, pbarh;
@@ -133,7 +133,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 			 finish();
 		 }
 		 objList = new ArrayList<DirObj>();
-		 aa = new myArrayAdapter<DirObj>(this, rowLayout, objList);
+		 aa = new myArrayAdapter(this, rowLayout, objList);
 	     setListAdapter(aa);
 	     listView = getListView();
 	     listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -148,11 +148,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 		 feedThread.start();
 	}
 
-	/**
-	 * The type parameter named DirObj hides the real DirObj class inside this adapter. That is why
-	 * getView casts to the fully qualified name.
-	 */
-	private class myArrayAdapter<DirObj> extends ArrayAdapter<DirObj>
+	private class myArrayAdapter extends ArrayAdapter<DirObj>
 	{
 		int resource;
 		public myArrayAdapter(Context context, int _resource, List<DirObj> items)
@@ -170,28 +166,26 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 			View newView;
 			if(convertView == null)
 			{
-				String inflater = Context.LAYOUT_INFLATER_SERVICE;
-				LayoutInflater vi;
-				vi = (LayoutInflater) getContext().getSystemService(inflater);
+				LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				newView = vi.inflate(resource, null);
 			}
 			else
 			{
-				newView = (View)convertView;
+				newView = convertView;
 			}
 			
 			TextView dirnameView = (TextView)newView.findViewById(R.id.dirname);
 			CheckBox box = (CheckBox)newView.findViewById(R.id.itemCheckBox);
 			TextView dirsizeView = (TextView)newView.findViewById(R.id.dirsize);
 			
-			final com.talnevan.net.android.storagereportpro.DirObj dirobj = (com.talnevan.net.android.storagereportpro.DirObj) getItem(position);
+			final DirObj dirobj = getItem(position);
 			dirnameView.setText(dirobj.name);
 			// Files show their size in KB, directories a tag instead.
 			if (!dirobj.isDir)
 			{
 				// Integer division truncates before conversion. 1536 bytes shows as "1.0 KB", and
 				// anything under 1024 bytes shows as "0.0 KB".
-				double sizeinKB = Long.valueOf(dirobj.size/1024).longValue();
+				double sizeinKB = dirobj.size/1024;
 				String size_str = Double.toString(sizeinKB) + " KB";
 				dirsizeView.setText(size_str);
 			} 
@@ -233,8 +227,7 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 				for (int i=0; i<checkedItemsCount; i++) 
 				{
 					int position = checkedItems.keyAt(i);
-					boolean isChecked = checkedItems.valueAt(i);
-					if (isChecked == true)
+					if (checkedItems.valueAt(i))
 					{
 						// Positions index objList directly. Each entry becomes "srcDir/name\n",
 						// and directory names already end with a separator, e.g.
@@ -349,7 +342,6 @@ public class MultiSelection extends ListActivity implements View.OnClickListener
 	    			}
 	    		}
     		}
-    		return;
     	}
     }
 }
