@@ -23,7 +23,6 @@ import com.dropbox.client2.exception.DropboxServerException;
 import com.dropbox.client2.exception.DropboxUnlinkedException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -254,8 +253,6 @@ private boolean downloadDropboxFile(String dbPath, File localFile) throws IOExce
         } catch (DropboxException e) {
             // Unknown error
         	mErrorMsg = "Unknown error.  Try again.";
-        }catch (FileNotFoundException e) {
-        	mErrorMsg = "Error downloading file:"+e.getMessage();
         } catch (Exception ex) {
         	mErrorMsg = "Error downloading file:"+ex.getMessage();
         } finally {
