@@ -3,7 +3,6 @@ package com.talnevan.net.android.storagereportpro;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,13 +40,17 @@ public class BookmarkFolders extends ListActivity
 	/** Adds a folder to the bookmarks, or removes it. */
 	static void setBookmark(Context context, String folder, boolean bookmarked)
 	{
-		SharedPreferences settings = context.getSharedPreferences("BOOKMARKS", MODE_PRIVATE);
-		Set<String> saved = new HashSet<String>(settings.getStringSet("FOLDERS", new HashSet<String>()));
+		Set<String> saved = new HashSet<String>(bookmarks(context));
 		if (bookmarked)
 			saved.add(folder);
 		else
 			saved.remove(folder);
-		settings.edit().putStringSet("FOLDERS", saved).commit();
+		context.getSharedPreferences("BOOKMARKS", MODE_PRIVATE).edit().putStringSet("FOLDERS", saved).commit();
+	}
+
+	static Set<String> bookmarks(Context context)
+	{
+		return context.getSharedPreferences("BOOKMARKS", MODE_PRIVATE).getStringSet("FOLDERS", new HashSet<String>());
 	}
 
 	@Override
@@ -60,7 +63,7 @@ public class BookmarkFolders extends ListActivity
 	void load()
 	{
 		folders.clear();
-		folders.addAll(getSharedPreferences("BOOKMARKS", MODE_PRIVATE).getStringSet("FOLDERS", new HashSet<String>()));
+		folders.addAll(bookmarks(this));
 		Collections.sort(folders);
 		aa.notifyDataSetChanged();
 	}
