@@ -92,14 +92,14 @@ public class FTPManager extends ListScreen implements View.OnClickListener
 	 */
 	void transfer(final String download, final String[] uploads)
 	{
+		final String server = host.getText().toString(), login = user.getText().toString(), password = pass.getText().toString();
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putString("FTPHOST", host.getText().toString());
+		edit.putString("FTPHOST", server);
 		edit.putString("FTPPORT", port.getText().toString());
-		edit.putString("FTPUSER", user.getText().toString());
-		edit.putString("FTPPASS", savePass.isChecked() ? pass.getText().toString() : null);
+		edit.putString("FTPUSER", login);
+		edit.putString("FTPPASS", savePass.isChecked() ? password : null);
 		edit.putBoolean("FTPSAVEPASSWD", savePass.isChecked());
 		edit.commit();
-		final String server = host.getText().toString(), login = user.getText().toString(), password = pass.getText().toString();
 		final int portNumber = port.length() > 0 ? Integer.parseInt(port.getText().toString()) : FTP.DEFAULT_PORT;
 		new AsyncTask<Void, Void, String>() {
 			ArrayList<String> names = new ArrayList<String>();
